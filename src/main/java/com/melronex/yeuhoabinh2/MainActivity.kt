@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 fillAd()
 
             } else {
-                if (isAdViewInitialized) {
+                if (isAdViewInitialized()) {
                     adView.adListener = object : AdListener() {
                         override fun onAdLoaded() {
                             super.onAdLoaded()
