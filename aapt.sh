@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by the Maven build: unpacks the AARs that the dependency plugin copied, puts their classes
 # with the app's, and has Debian's aapt write R (for the app, each AAR and com.wang.avi) and the
-# resource APK that Robolectric loads.
+# resource APK, with the assets, that Robolectric loads.
 set -euo pipefail
 target=$1
 aars=$target/aar
@@ -15,6 +15,6 @@ for file in "$target"/aar-files/*.aar; do
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
 mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"

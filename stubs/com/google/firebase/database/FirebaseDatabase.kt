@@ -10,11 +10,13 @@ import java.io.File
 
 class FirebaseDatabase private constructor() {
     private val listeners = LinkedHashMap<ValueEventListener, String>()
+    private val pending = LinkedHashSet<ValueEventListener>()
     private var online = true
 
+    /** Listeners added while offline get their data now. */
     fun goOnline() {
         online = true
-        listeners.forEach { (listener, path) -> deliver(listener, path) }
+        pending.toList().forEach { deliver(it) }
     }
 
     fun goOffline() {
@@ -25,23 +27,25 @@ class FirebaseDatabase private constructor() {
 
     internal fun addListener(path: String, listener: ValueEventListener) {
         listeners[listener] = path
-        deliver(listener, path)
+        pending.add(listener)
+        deliver(listener)
     }
 
     internal fun removeListener(listener: ValueEventListener) {
         listeners.remove(listener)
+        pending.remove(listener)
     }
 
-    // Listeners are called on the main thread, as long as they are still registered then.
-    private fun deliver(listener: ValueEventListener, path: String) {
+    // A listener gets the data of its path once, on the main thread, while online and registered.
+    private fun deliver(listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
-            if (online && listeners[listener] == path) {
+            val path = listeners[listener]
+            if (online && path != null && pending.remove(listener)) {
                 listener.onDataChange(DataSnapshot(path.substringAfterLast('/'), nodeAt(path)))
             }
         }
     }
 
-    // The file is read at each delivery, so a listener sees the tree as it is then.
     private fun nodeAt(path: String): Any? {
         val file = File(System.getProperty("firebase.database.file", "stubs/firebase-database.json"))
         var node: Any? = if (file.exists()) JSONObject(file.readText()) else null

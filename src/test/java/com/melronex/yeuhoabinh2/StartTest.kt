@@ -2,8 +2,10 @@ package com.melronex.yeuhoabinh2
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +39,19 @@ class StartTest {
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
+        // The splash slid off, the ads were set up, the remote-config default is in and the ad config synced.
+        assertTrue(splash.findViewById<View>(R.id.relative_layout).translationY > 0)
+        assertTrue(isAdViewInitialized() && isLoadedBanner)
+        assertEquals(15L, FirebaseRemoteConfig.getInstance().getLong(TIME_TURN_OFF_FIREBASE))
+        assertEquals(4, app.getSharedPreferences(SPF_MY_PREFS_FILE, 0).getInt(SPF_MOL_AD_CONTENT_LENGTH, 0))
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val title = (main as AppCompatActivity).supportActionBar!!.title.toString()
-        val page = shadowOf(main.findViewById<WebView>(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R.id.webView)).lastLoadedUrl
+        val title = main.supportActionBar!!.title.toString()
+        val page = shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         println("MainActivity title: $title")
         println("MainActivity page: $page")
-        assertEquals(main.getString(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R.string.tab1), title)
+        assertEquals(main.getString(R.string.tab1), title)
         assertEquals("file:///android_asset/tab1/index.html", page)
     }
 }
