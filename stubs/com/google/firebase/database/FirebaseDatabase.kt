@@ -46,6 +46,7 @@ class FirebaseDatabase private constructor() {
         }
     }
 
+    // The file is read at each delivery, so a listener gets the tree as it is then.
     private fun nodeAt(path: String): Any? {
         val file = File(System.getProperty("firebase.database.file", "stubs/firebase-database.json"))
         var node: Any? = if (file.exists()) JSONObject(file.readText()) else null
