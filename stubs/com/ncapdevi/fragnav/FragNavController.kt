@@ -18,9 +18,24 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
 
     fun initialize(index: Int, savedInstanceState: Bundle?) {
         stacks.clear()
+        val sizes = savedInstanceState?.getIntArray(KEY_SIZES)
+        if (sizes != null) {
+            // The fragment manager has brought back every fragment that was added: find them by
+            // tag. Only the root of a tab never shown is missing, and the new one stands in.
+            rootFragments!!.forEachIndexed { tab, root ->
+                stacks.add(ArrayList((0 until sizes[tab]).map { fragmentManager.findFragmentByTag(tag(tab, it)) ?: root }))
+            }
+            currentTab = savedInstanceState.getInt(KEY_TAB)
+            return
+        }
         rootFragments!!.forEach { stacks.add(arrayListOf(it)) }
         currentTab = index
-        transaction().add(containerId, stacks[index].last()).commitNow()
+        transaction().add(containerId, stacks[index].last(), tag(index, 0)).commitNow()
+    }
+
+    fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(KEY_TAB, currentTab)
+        outState.putIntArray(KEY_SIZES, stacks.map { it.size }.toIntArray())
     }
 
     /** Hides the shown tab and shows the top of [index]'s stack, keeping both stacks and views. */
@@ -28,28 +43,31 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
         if (index == currentTab) return
         val ft = transaction().hide(stacks[currentTab].last())
         currentTab = index
-        show(ft, stacks[index].last()).commitNow()
+        show(ft, index).commitNow()
     }
 
     fun pushFragment(fragment: Fragment) {
         val ft = transaction().hide(stacks[currentTab].last())
         stacks[currentTab].add(fragment)
-        ft.add(containerId, fragment).commitNow()
+        ft.add(containerId, fragment, tag(currentTab, stacks[currentTab].size - 1)).commitNow()
     }
 
     fun popFragment() {
         val stack = stacks[currentTab]
         if (stack.size <= 1) return
         val ft = transaction().remove(stack.removeAt(stack.size - 1))
-        show(ft, stack.last()).commitNow()
+        show(ft, currentTab).commitNow()
     }
 
     // Re-adding an added fragment in a reordered transaction keeps its view and makes it the one
     // the fragment manager finds in the container.
-    private fun show(ft: FragmentTransaction, fragment: Fragment): FragmentTransaction {
+    private fun show(ft: FragmentTransaction, tab: Int): FragmentTransaction {
+        val fragment = stacks[tab].last()
         if (fragment.isAdded) ft.remove(fragment)
-        return ft.add(containerId, fragment).show(fragment)
+        return ft.add(containerId, fragment, tag(tab, stacks[tab].size - 1)).show(fragment)
     }
+
+    private fun tag(tab: Int, depth: Int) = "fragnav:$tab:$depth"
 
     private fun transaction(): FragmentTransaction {
         val ft = fragmentManager.beginTransaction().setReorderingAllowed(true)
@@ -58,6 +76,8 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
     }
 
     companion object {
+        private const val KEY_TAB = "fragnav:tab"
+        private const val KEY_SIZES = "fragnav:sizes"
         const val TAB1 = 0
         const val TAB2 = 1
         const val TAB3 = 2

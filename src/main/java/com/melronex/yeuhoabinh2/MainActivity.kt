@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Passing savedInstanceState lets FragNavController restore its tab stacks after
         // recreation. Without it, it starts fresh on TAB1.
         fragNavController.initialize(FragNavController.TAB1, savedInstanceState)
-        supportActionBar?.title = getString(R.string.tab1)
+        supportActionBar?.title = savedInstanceState?.getCharSequence("title") ?: getString(R.string.tab1)
         AppRater.setNumLaunchesForRemindLater(3)
         AppRater.app_launched(this, 1, 2)
     }
@@ -166,6 +166,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fragNavController.onSaveInstanceState(outState)
+        outState.putCharSequence("title", supportActionBar?.title)
     }
 
     override fun onDestroy() {

@@ -33,6 +33,7 @@ import java.util.Stack
 class SplashActivity: AppCompatActivity() {
     lateinit var springForce: SpringForce
     val TAG = "SplashActivity"
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar!!.hide()
@@ -43,7 +44,7 @@ class SplashActivity: AppCompatActivity() {
         MobileAds.initialize(this, this.getString(R.string.admob_app_id))
 
         // Ads, config and the splash animation all wait 2000 ms after the layout is shown.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 // init ads
                 initAds(this@SplashActivity.applicationContext)
@@ -153,6 +154,12 @@ class SplashActivity: AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash before the delay is up must not start the main screen.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     fun updateMolAds() {
         Log.d(TAG, "turn on firebase")
         FirebaseDatabase.getInstance().goOnline()
@@ -207,6 +214,7 @@ class SplashActivity: AppCompatActivity() {
                         ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             Log.d(TAG, "some one call me.................")
+                            FirebaseDatabase.getInstance().getReference(globalPath).removeEventListener(this)
                             // One stack per global-config callback gathers the packet, category
                             // and global screens before anything is run.
                             val screenStack = Stack<Any>()

@@ -91,6 +91,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun recreatedScreenKeepsItsTabStacksAndTitle() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().pick(R.id.nav_tab3)
+        controller.get().pushFragment(BaseFragment())
+        idle()
+        val fragments = controller.get().supportFragmentManager.fragments.size
+        val main = controller.recreate().get()
+        idle()
+        assertEquals(fragments, main.supportFragmentManager.fragments.size)
+        assertEquals(BaseFragment::class.java, main.shown().javaClass)
+        assertEquals(main.getString(R.string.tab3), main.supportActionBar!!.title)
+        main.onBackPressed()
+        idle()
+        assertTrue(main.shown() is Tab3Fragment)
+    }
+
+    @Test
     fun drawerActionsStartTheirIntents() {
         val main = startMain()
         main.pick(R.id.nav_contact)

@@ -35,7 +35,7 @@ class TabsTest {
         val web = startMain().openTab(R.id.nav_tab1)
         val form = web.bridge() as Tab1Fragment.WebAppInterface
         form.submitForm("18", "12", "2026", "1990")
-        val page = result(web, "ngày 18/12/2026 cho người sinh năm 1990")
+        val page = result(web, "ngày 18/12/2026 cho người sinh năm 1990", "<p><img src=\"file:///android_asset/tab1/images/tuvi.jpg\"></p>")
         assertTrue(!page.contains("17/12/2026") && !page.contains("19/12/2026"))
         assertEquals("file:///android_asset/tab1/", shadowOf(web).lastLoadDataWithBaseURL.baseUrl)
         form.submitForm("21", "12", "2026", "1985")

@@ -35,6 +35,7 @@ import java.net.URLEncoder
 
 open class BaseFragment : Fragment(), IOnBackPressed {
     internal var mInt: Int = 0
+    private var interstitialListener: AdListener? = null
     protected var root: View? = null
     lateinit var mFragmentNavigation: FragmentNavigation
 
@@ -83,6 +84,12 @@ open class BaseFragment : Fragment(), IOnBackPressed {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // An ad closed after this fragment is gone must not go on into its views.
+        if (interstitialListener != null && mInterstitialAd.adListener === interstitialListener) mInterstitialAd.adListener = null
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = inflater.inflate(R.layout.fragment_main, container, false)
 
@@ -97,11 +104,11 @@ open class BaseFragment : Fragment(), IOnBackPressed {
     }
 
     internal fun openUrlInChrome(url: String) {
-        // A Play Store link is recognised only if it has an "=", and the package id is whatever
-        // follows the last "=".
+        // A Play Store link is recognised only if it has an "=", and the package id is its "id"
+        // query parameter.
         val isPlayStore = (url.contains("play.google.com") && url.contains("="))
         val id = if (isPlayStore) {
-            url.substring(url.lastIndexOf("=") + 1)
+            Uri.parse(url).getQueryParameter("id") ?: ""
         } else {
             ""
         }
@@ -232,7 +239,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                 root!!.findViewById<RelativeLayout>(R.id.loadingPanel).visibility = View.VISIBLE
                 // The listener is set again on each call so closing the ad reloads it and
                 // continues through loadAndDoIt.
-                mInterstitialAd.adListener = object : AdListener() {
+                interstitialListener = object : AdListener() {
                     override fun onAdClosed() {
                         try {
                             mInterstitialAd.loadAd(adRequest)
@@ -242,6 +249,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                         loadAndDoIt()
                     }
                 }
+                mInterstitialAd.adListener = interstitialListener
                 // Shows only when an ad is loaded, the cooldown flag is set and the enable_ad
                 // resource is true.
                 if (mInterstitialAd.isLoaded and isShowInterstitialAd and resources.getBoolean(R.bool.enable_ad)) {

@@ -70,7 +70,7 @@ class Tab1Fragment : BaseFragment() {
             ngay = dayToString(ngay)
             thang= dayToString(thang)
             val replaceMap = HashMap<String, String>()
-            replaceMap["<img src=\"images/"] = "href=\"file:///android_asset/$TAG/css/"
+            replaceMap["<img src=\"images/"] = "<img src=\"file:///android_asset/$TAG/images/"
             // The file is "tab1/mol/hl" followed by the birth year, and the tag name is day, month
             // and year joined with no separator.
             var bodyS = loadFullBody( "$pre${"hl"}$namsinh", "${ngay}${thang}${nam}")

@@ -117,8 +117,9 @@ public class Utils {
     public String ReadFromfileGzip(String str_file, Context context) {
         String ss = "";
         BufferedReader reader = null;
+        InputStream fileInputStream = null;
         try {
-            InputStream fileInputStream = context.getAssets().open(str_file);
+            fileInputStream = context.getAssets().open(str_file);
             GZIPInputStream gZIPInputStream = new GZIPInputStream(fileInputStream);
             reader = new BufferedReader(new InputStreamReader( gZIPInputStream, "utf8"));
 
@@ -135,6 +136,11 @@ public class Utils {
             if (reader != null) {
                 try {
                     reader.close();
+                } catch (IOException ignore) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException ignore) {
                 }
             }
