@@ -49,7 +49,7 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
     fun pushFragment(fragment: Fragment) {
         val ft = transaction().hide(stacks[currentTab].last())
         stacks[currentTab].add(fragment)
-        ft.add(containerId, fragment, tag(currentTab, stacks[currentTab].size - 1)).commitNow()
+        show(ft, currentTab).commitNow()
     }
 
     fun popFragment() {
