@@ -31,7 +31,7 @@ class Tab10Fragment : BaseFragment() {
     companion object {
         fun newInstance(instance: Int): Tab10Fragment {
             val args = Bundle()
-            args.putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment = Tab10Fragment()
             fragment.arguments = args
             return fragment

@@ -44,7 +44,7 @@ class Tab1Fragment : BaseFragment() {
     companion object {
         fun newInstance(instance: Int): Tab1Fragment {
             val args = Bundle()
-            args.putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment = Tab1Fragment()
             fragment.arguments = args
             return fragment

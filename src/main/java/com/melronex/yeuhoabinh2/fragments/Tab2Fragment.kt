@@ -25,7 +25,7 @@ class Tab2Fragment : BaseFragment() {
     companion object {
         fun newInstance(instance: Int): Tab2Fragment {
             val args = Bundle()
-            args.putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment = Tab2Fragment()
             fragment.arguments = args
             return fragment

@@ -93,7 +93,7 @@ class Tab3Fragment : BaseFragment() {
         fun newInstance(instance: Int): Tab3Fragment {
             val args: Bundle = Bundle()
             // The instance number is stored under the package-name key.
-            args.putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment: Tab3Fragment = Tab3Fragment()
             fragment.arguments = args
             return fragment

@@ -147,7 +147,7 @@ class Tab4Fragment : BaseFragment(){
         fun newInstance(instance : Int): Tab4Fragment {
             val args = Bundle()
             // Stores the instance number under this key in the fragment arguments.
-            args.putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment = Tab4Fragment()
             fragment.arguments = args
             return fragment

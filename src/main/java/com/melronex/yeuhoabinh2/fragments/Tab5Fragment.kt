@@ -21,7 +21,7 @@ class Tab5Fragment : BaseFragment() {
         fun newInstance(instance: Int) =
             Tab5Fragment().apply {
                 arguments = Bundle().apply {
-                    putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+                    putInt(ARGS_INSTANCE, instance)
                 }
             }
     }

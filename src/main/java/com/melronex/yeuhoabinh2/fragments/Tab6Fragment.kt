@@ -16,7 +16,7 @@ class Tab6Fragment : BaseFragment() {
         fun newInstance(instance: Int) =
             Tab6Fragment().apply {
                 arguments = Bundle().apply {
-                    putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+                    putInt(ARGS_INSTANCE, instance)
                 }
             }
     }

@@ -16,7 +16,7 @@ class Tab7Fragment : BaseFragment() {
         fun newInstance(instance: Int) =
             Tab7Fragment().apply {
                 arguments = Bundle().apply {
-                    putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+                    putInt(ARGS_INSTANCE, instance)
                 }
             }
     }

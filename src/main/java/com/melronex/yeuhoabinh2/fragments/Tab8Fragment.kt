@@ -16,7 +16,7 @@ class Tab8Fragment : BaseFragment() {
         fun newInstance(instance: Int) =
             Tab8Fragment().apply {
                 arguments = Bundle().apply {
-                    putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+                    putInt(ARGS_INSTANCE, instance)
                 }
             }
     }

@@ -16,9 +16,8 @@ class Tab9Fragment : BaseFragment() {
         fun newInstance(instance: Int) =
             Tab9Fragment().apply {
                 arguments = Bundle().apply {
-                    // The instance number is kept under this fixed key; any code that reads it
-                    // back must use the same string.
-                    putInt("com.yeuhoabinh.tronbotuvihangngaytuvigiosinh", instance)
+                    // BaseFragment.onCreate reads the instance number back from this key.
+                    putInt(ARGS_INSTANCE, instance)
                 }
             }
     }
