@@ -112,7 +112,7 @@ class SplashActivity: AppCompatActivity() {
 
                 animation.start()
             }
-        }, 2000L)
+        }, LOADING_DELAY_SPLASH)
     }
 
     fun initAds(context: Context){
@@ -133,11 +133,11 @@ class SplashActivity: AppCompatActivity() {
         mInterstitialAd.adUnitId = context.getString(R.string.INTERSTITIAL_AD_UNIT_ID)
 
         // check for first time use apps
-        val pref = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(SPF_MY_PREFS_FILE, Context.MODE_PRIVATE)
         // On the very first launch, only the flag is cleared and no interstitial is loaded. Later
         // launches load one here.
-        if (pref.getBoolean("my_first_time", true)) {
-            pref.edit().putBoolean("my_first_time", false).apply()
+        if (pref.getBoolean(SPF_MY_FIRST_TIME, true)) {
+            pref.edit().putBoolean(SPF_MY_FIRST_TIME, false).apply()
         } else {
             mInterstitialAd.loadAd(adRequest)
         }
@@ -185,7 +185,7 @@ class SplashActivity: AppCompatActivity() {
                 }
             })
 
-        val pref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+        val pref = getSharedPreferences(SPF_MY_PREFS_FILE, Context.MODE_PRIVATE)
         FirebaseDatabase.getInstance()
             .getReference("mol-ads/mol-ads-global-categories").orderByPriority().addValueEventListener(object:
                 ValueEventListener {
@@ -233,7 +233,7 @@ class SplashActivity: AppCompatActivity() {
                             // `toInt` rejects, so the limit falls back to 5.
                             val randomAdSize = try { value["random-ads-size"].toString().toInt() } catch (e: NumberFormatException) { 5 }
 
-                            pref.edit().putString("mol-ads-regex", value["regex"].toString()).apply()
+                            pref.edit().putString(SPF_MOL_AD_REGEX, value["regex"].toString()).apply()
 
                             // When globally enabled, the package runs unless it is on the black
                             // list. When globally disabled, it runs only if it is on the white
@@ -342,7 +342,7 @@ class SplashActivity: AppCompatActivity() {
                                 i++
                             }
                             // save content length
-                            pref.edit().putInt("mol-ads-content-length", i).apply()
+                            pref.edit().putInt(SPF_MOL_AD_CONTENT_LENGTH, i).apply()
                         }
 
                         private fun runAdsWithScreenSub(screenStack: Stack<String>, index: Int, content: MutableList<String>) {
@@ -376,7 +376,7 @@ class SplashActivity: AppCompatActivity() {
                                             runAdsWithScreenSub(screenStack, index, content)
                                         } else { // save content
                                             Log.d(TAG, "content = ${index} =" + content.toString())
-                                            Utils.saveArrayConvert(content.toTypedArray(), "mol-ads-content" + index, this@SplashActivity.applicationContext)
+                                            Utils.saveArrayConvert(content.toTypedArray(), SPF_MOL_AD_CONTENT + index, this@SplashActivity.applicationContext)
                                         }
                                     }
 

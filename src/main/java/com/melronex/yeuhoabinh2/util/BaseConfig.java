@@ -11,6 +11,11 @@ import com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R;
 import java.util.List;
 import java.util.Random;
 
+import static com.melronex.yeuhoabinh2.SplashActivityKt.SPF_MOL_AD_CONTENT;
+import static com.melronex.yeuhoabinh2.SplashActivityKt.SPF_MOL_AD_CONTENT_LENGTH;
+import static com.melronex.yeuhoabinh2.SplashActivityKt.SPF_MOL_AD_REGEX;
+import static com.melronex.yeuhoabinh2.SplashActivityKt.SPF_MY_PREFS_FILE;
+
 public class BaseConfig {
     private static final String TAG = "BaseConfig";
 
@@ -83,19 +88,19 @@ public class BaseConfig {
         }
 
 
-        SharedPreferences settings  = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences settings  = context.getSharedPreferences(SPF_MY_PREFS_FILE, Context.MODE_PRIVATE);
 
-        int size = settings.getInt("mol-ads-content-length", -1);
+        int size = settings.getInt(SPF_MOL_AD_CONTENT_LENGTH, -1);
         if(size<=0) {
             return bd;
         }
-        String adRegex = settings.getString("mol-ads-regex", "");
+        String adRegex = settings.getString(SPF_MOL_AD_REGEX, "");
         Log.d(TAG, "adRegex = "+adRegex);
         // One entry is picked at random from each stored slot. An empty slot becomes "", which has
         // no '#' and is skipped below.
         String[] b = new String[size];
         for (int i = 0; i < size; i++) {
-            String[] temp = Utils.loadArray("mol-ads-content"+i, context);
+            String[] temp = Utils.loadArray(SPF_MOL_AD_CONTENT+i, context);
             if (temp.length > 0 ) {
                 b[i] = temp[new Random().nextInt(temp.length)];
             } else {
