@@ -222,15 +222,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 intent.data = Uri.parse("mailto:")
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf(getString(R.string.nav_header_subtitle)))
                 // For example, the subject reads "<email_subject> <app_name> <about_version> 1.8".
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject) + " " + getString(com.wang.avi.R.string.app_name) + " " + getString(R.string.about_version) + " " + "1.8")
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_text) + " " + getString(com.wang.avi.R.string.app_name) + "(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh):\n")
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject) + " " + getString(R.string.app_name) + " " + getString(R.string.about_version) + " " + "1.8")
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_text) + " " + getString(R.string.app_name) + "(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh):\n")
                 intent.type = "application/octet-stream"
                 startActivity(intent)
             }
             R.id.nav_share -> {
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Tải ngay ứng dụng " + getString(com.wang.avi.R.string.app_name) + " tại: https://play.google.com/store/apps/details?id=com.yeuhoabinh.tronbotuvihangngaytuvigiosinh")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Tải ngay ứng dụng " + getString(R.string.app_name) + " tại: https://play.google.com/store/apps/details?id=com.yeuhoabinh.tronbotuvihangngaytuvigiosinh")
                 shareIntent.type = "text/plain"
                 startActivity(shareIntent)
             }
