@@ -99,7 +99,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is FragmentNavigation) {
-            mFragmentNavigation = context as FragmentNavigation
+            mFragmentNavigation = context
         }
     }
 
@@ -290,7 +290,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
         return if (day < 10) {
             "0$day"
         } else {
-            "$day" + ""
+            "$day"
         }
     }
 

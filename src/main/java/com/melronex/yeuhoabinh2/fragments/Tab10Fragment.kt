@@ -49,7 +49,7 @@ class Tab10Fragment : BaseFragment() {
         }
         override fun doIt() {
             val replaceMap = HashMap<String, String>()
-            val html = Config().loadFullHtml(activity, "$pre${"hl"}", true, replaceMap, null, TAG)
+            val html = Config().loadFullHtml(activity, "${pre}hl", true, replaceMap, null, TAG)
             loadDataWebView(TAG, html)
         }
     }

@@ -30,8 +30,7 @@ class Tab1Fragment : BaseFragment() {
         // If the closing tag is missing this is -1, and substring throws.
         val toIndex = entiFile.indexOf(toStr)
         // Cắt chuỗi từ vị trí bắt đầu và kết thúc
-        val htmlData = entiFile.substring(fromIndex, toIndex)
-        return  htmlData
+        return entiFile.substring(fromIndex, toIndex)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,9 +72,9 @@ class Tab1Fragment : BaseFragment() {
             replaceMap["<img src=\"images/"] = "<img src=\"file:///android_asset/$TAG/images/"
             // The file is "tab1/mol/hl" followed by the birth year, and the tag name is day, month
             // and year joined with no separator.
-            var bodyS = loadFullBody( "$pre${"hl"}$namsinh", "${ngay}${thang}${nam}")
+            var bodyS = loadFullBody( "${pre}hl$namsinh", "${ngay}${thang}${nam}")
             // The cut body is passed into the page template instead of being loaded from a file.
-            val html = Config().loadFullHtml(activity, "$pre", true, replaceMap, bodyS, TAG)
+            val html = Config().loadFullHtml(activity, pre, true, replaceMap, bodyS, TAG)
             loadDataWebView(TAG, html)
         }
     }

@@ -73,7 +73,7 @@ class Tab2Fragment : BaseFragment() {
             replaceMap["<img src=\"images/"] = "<img src=\"file:///android_asset/$TAG/images/"
             // Asset name is "tab2/mol/mol_" plus the season and hour, e.g. "tab2/mol/mol_ha_3" for
             // hour "3" in August.
-            val html = Config().loadFullHtml(activity, "$pre${"mol_$mua"}_$gio", true, replaceMap, null, TAG)
+            val html = Config().loadFullHtml(activity, "${pre}mol_${mua}_$gio", true, replaceMap, null, TAG)
             loadDataWebView(TAG, html)
         }
     }

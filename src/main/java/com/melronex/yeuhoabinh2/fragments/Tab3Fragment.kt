@@ -1,6 +1,5 @@
 package com.melronex.yeuhoabinh2.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -81,7 +80,7 @@ class Tab3Fragment : BaseFragment() {
             )
 
             var html = Config().loadFullHtml(
-                activity as Context?,
+                activity,
                 "${pre}hl" + Vietnamese.Encode("$lydo${chi.canChiGio}".replace(" ", "")),
                 true, map, null, TAG
             )
@@ -101,8 +100,7 @@ class Tab3Fragment : BaseFragment() {
     }
 
     fun loadFullBody(filenames: String, nsChongVo: String): String {
-        val _html: String = Utils().ReadFromfileGzip(filenames, context)
-        var body = _html
+        var body = Utils().ReadFromfileGzip(filenames, context)
         Log.d(TAG, "filenames = $filenames")
         Log.d(TAG, "body = $body")
         Log.d(TAG, "body length: ${body.length}")

@@ -1,6 +1,5 @@
 package com.melronex.yeuhoabinh2.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -10,6 +9,7 @@ import com.melronex.yeuhoabinh2.base.WebviewInterface
 import com.melronex.yeuhoabinh2.urlCurrent
 import com.melronex.yeuhoabinh2.util.CanChi
 import com.melronex.yeuhoabinh2.util.Config
+import com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R
 import java.math.BigDecimal
 import java.util.HashMap
 import java.util.Locale
@@ -120,7 +120,7 @@ class Tab4Fragment : BaseFragment(){
             // The asset name is "hl" plus the total with its dot removed, so a total of 3.9 loads
             // "tab4/mol/hl39". Every month weight carries one decimal, so the total always has
             // exactly one decimal place (4.0 gives "hl40", never "hl4").
-            val s= Config().loadFullHtml(activity as Context,"${pre}hl${
+            val s= Config().loadFullHtml(activity,"${pre}hl${
                 ketQua.trim().replace(".",
                     ""
                 )
@@ -136,9 +136,9 @@ class Tab4Fragment : BaseFragment(){
         initWebview()
         // Set before loading, so urlCurrent names the page now shown.
         urlCurrent="file:///android_asset/$TAG/index.html"
-        requireView().findViewById<WebView>(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R.id.webView).loadUrl(urlCurrent)
+        requireView().findViewById<WebView>(R.id.webView).loadUrl(urlCurrent)
         // Exposed to the page's JavaScript as "Android". This is how submitForm is reached.
-        requireView().findViewById<WebView>(com.yeuhoabinh.tronbotuvihangngaytuvigiosinh.R.id.webView).addJavascriptInterface(WebAppInterface(),"Android")
+        requireView().findViewById<WebView>(R.id.webView).addJavascriptInterface(WebAppInterface(),"Android")
 
 
     }

@@ -29,8 +29,7 @@ public class BoiKieuSingleTon {
     public static BoiKieuSingleTon getInstance(Context context){
         if(instance==null){
             instance = new BoiKieuSingleTon();
-            BoiKieuSingleTon manNgua  = new BoiKieuSingleTon();
-            instance.setData(manNgua.ReadFromfileGzipLineByLine("tab3/mol/data", context));
+            instance.setData(instance.ReadFromfileGzipLineByLine("tab3/mol/data", context));
 
         }
         return instance;

@@ -47,8 +47,7 @@ public class Config extends BaseConfig {
         stringHashMap.put("#head", "<h2>Kết quả:</h2>" + "<h2>Nam: "+TextUtils.htmlEncode(nam)+" - Nữ: "+TextUtils.htmlEncode(nu)+"</h2> <break />" +
                 "<h2>" + titles[tittle_tab] + "</h2><br />" + "<font size=\"5\" color=\"red\"><b>" + num + "%</b></font><br /><br />");
         stringHashMap.put("#end", "<br />");
-        String rs = loadFullHtml(context, filename, true, stringHashMap, null,null);
-        return rs;
+        return loadFullHtml(context, filename, true, stringHashMap, null,null);
     }
 
     /**
