@@ -242,13 +242,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 try {
                     // Tries the Chrome URL scheme first. If no app handles it,
                     // ActivityNotFoundException sends the plain URL to any browser.
-                    val`in` = Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url))
-                    `in`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(`in`)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    val `in` = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    `in`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(`in`)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
                 }
 
             }

@@ -20,17 +20,17 @@ class Tab1Fragment : BaseFragment() {
     val TAG = "tab1"
     val pre = "$TAG/mol/"
 
-    fun loadFullBody(filenames: String, nsChongVo: String): String {
-        val entiFile = Utils().ReadFromfileGzip(filenames,context)
-        val fromStr = "<$nsChongVo>"
-        val toStr = "</$nsChongVo>"
+    fun loadFullBody(fileName: String, tagName: String): String {
+        val fileText = Utils().ReadFromfileGzip(fileName,context)
+        val fromStr = "<$tagName>"
+        val toStr = "</$tagName>"
 
         // Skip past the opening tag "<name>"
-        val fromIndex = entiFile.indexOf(fromStr) + nsChongVo.length + 2
+        val fromIndex = fileText.indexOf(fromStr) + tagName.length + 2
         // If the closing tag is missing this is -1, and substring throws.
-        val toIndex = entiFile.indexOf(toStr)
+        val toIndex = fileText.indexOf(toStr)
         // Cắt chuỗi từ vị trí bắt đầu và kết thúc
-        return entiFile.substring(fromIndex, toIndex)
+        return fileText.substring(fromIndex, toIndex)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -99,15 +99,15 @@ class Tab3Fragment : BaseFragment() {
         }
     }
 
-    fun loadFullBody(filenames: String, nsChongVo: String): String {
-        var body = Utils().ReadFromfileGzip(filenames, context)
-        Log.d(TAG, "filenames = $filenames")
+    fun loadFullBody(fileName: String, tagName: String): String {
+        var body = Utils().ReadFromfileGzip(fileName, context)
+        Log.d(TAG, "filenames = $fileName")
         Log.d(TAG, "body = $body")
         Log.d(TAG, "body length: ${body.length}")
-        // id points just past the opening tag. For "<a>xyz</a>" with nsChongVo "a", id = 0 + 3 = 3
+        // id points just past the opening tag. For "<a>xyz</a>" with tagName "a", id = 0 + 3 = 3
         // and the result is "xyz".
-        val id: Int = body.indexOf("<$nsChongVo>") + "<$nsChongVo>".length
-        body = body.substring(id, body.indexOf("</$nsChongVo>"))
+        val id: Int = body.indexOf("<$tagName>") + "<$tagName>".length
+        body = body.substring(id, body.indexOf("</$tagName>"))
         return body
     }
 
