@@ -126,7 +126,6 @@ class MainScreenTest {
         main.pick(R.id.nav_policy)
         val url = main.getString(R.string.policy_url).trim()
         assertEquals("googlechrome://navigate?url=$url", shadowOf(main).nextStartedActivity.dataString)
-        handled("https")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).removeActivity(ComponentName("com.sample.googlechrome", "Viewer"))
         main.pick(R.id.nav_policy)
         assertEquals(url, shadowOf(main).nextStartedActivity.dataString)
@@ -201,7 +200,6 @@ class MainScreenTest {
         bridge.openMolUrl("https://sample-site.example/page")
         assertEquals("googlechrome://navigate?url=https://sample-site.example/page", shadowOf(main).nextStartedActivity.dataString)
         // With no app for the store link or the Chrome scheme, the browser gets the plain link.
-        handled("https")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).removeActivity(ComponentName("com.sample.googlechrome", "Viewer"))
         bridge.openMolUrl("https://play.google.com/store/apps/details?id=com.sample.app")
         assertEquals("https://play.google.com/store/apps/details?id=com.sample.app", shadowOf(main).nextStartedActivity.dataString)

@@ -46,7 +46,7 @@ class StartTest {
         assertEquals(4, app.getSharedPreferences(SPF_MY_PREFS_FILE, 0).getInt(SPF_MOL_AD_CONTENT_LENGTH, 0))
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val title = main.supportActionBar!!.title.toString()
         val page = shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         println("MainActivity title: $title")
